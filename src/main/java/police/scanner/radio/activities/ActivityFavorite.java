@@ -63,30 +63,30 @@ import police.scanner.radio.utilities.DatabaseHandler;
  * Lists stored favorites with optional native ad rows mixed in, and shows a now-playing bar driven
  * by MyService state and "play-event" broadcasts.
  */
-@EActivity(R.layout.activity_radio_favorite)
-@OptionsMenu(R.menu.favorite)
+@EActivity(R.layout.activity_favorite)
+@OptionsMenu(R.menu.main)
 public class ActivityFavorite extends AppCompatActivity {
 
 
     @ViewById(R.id.toolbar)
     Toolbar toolbar;
-    @ViewById(R.id.radioListView)
+    @ViewById(R.id.list_radio)
     RecyclerView listView;
-    @ViewById(R.id.messageNoFavorites)
+    @ViewById(R.id.message_no_faves)
     TextView messageNoFaves;
-    @ViewById(R.id.adLayout)
+    @ViewById(R.id.bannerLayout)
     RelativeLayout adLayout;
     @ViewById(R.id.adView)
     AdView mAdView;
-    @ViewById(R.id.mainBar)
+    @ViewById(R.id.main_bar)
     LinearLayout mainBar;
-    @ViewById(R.id.mainBarStation)
+    @ViewById(R.id.main_bar_station)
     TextView mainBarStation;
-    @ViewById(R.id.mainBarPause)
+    @ViewById(R.id.main_pause)
     ImageView mainBarPause;
-    @ViewById(R.id.mainBarSources)
+    @ViewById(R.id.main_bar_sources)
     TextView mainBarSources;
-    @ViewById(R.id.mainBarNext)
+    @ViewById(R.id.main_bar_next)
     TextView mainBarNext;
     @ViewById
     ProgressBar progressBar;
@@ -148,12 +148,12 @@ public class ActivityFavorite extends AppCompatActivity {
         populateRadioAdapter();
     }
 
-    @Click(R.id.disc_codes)
+    @Click(R.id.action_codes)
     protected void actionCodes() {
         ActivityRadioCodes_.intent(this).start();
     }
 
-    @Click(R.id.sleep_timer)
+    @Click(R.id.action_sleep)
     protected void actionSleep() {
         FragmentTransaction trans = getSupportFragmentManager().beginTransaction();
         SleepDialog dialogFragment = SleepDialog_.builder().build();
@@ -290,12 +290,12 @@ public class ActivityFavorite extends AppCompatActivity {
         }
     }
 
-    @Click(R.id.mainBarStop)
+    @Click(R.id.main_stop)
     public void stop() {
         MyService_.intent(this).action("ACTION_STOP").start();
     }
 
-    @Click(R.id.mainBarPause)
+    @Click(R.id.main_pause)
     public void pause() {
         // The icon is switched before the action is sent, anticipating the state the toggle will
         // produce.
@@ -307,7 +307,7 @@ public class ActivityFavorite extends AppCompatActivity {
         MyService_.intent(this).action("ACTION_PAUSE").start();
     }
 
-    @Click(R.id.mainBarSources)
+    @Click(R.id.main_bar_source_toggle)
     public void sourceToggle() {
         MyService_.intent(this).action("ACTION_CHANGE_SOURCE").start();
         // Uses the same fewer-than-two-sources threshold as notifyShowBar's Refresh/Next label.

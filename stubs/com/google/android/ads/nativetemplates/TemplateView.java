@@ -1,0 +1,20 @@
+// Stand-in for the native ad templates library (not served here): a plain, empty view.
+package com.google.android.ads.nativetemplates;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.FrameLayout;
+
+import com.google.android.gms.ads.nativead.NativeAd;
+
+public class TemplateView extends FrameLayout {
+  public TemplateView(Context context, AttributeSet attrs) {
+    super(context, attrs);
+  }
+
+  public void setStyles(NativeTemplateStyle styles) {
+  }
+
+  public void setNativeAd(NativeAd ad) {
+  }
+}
