@@ -469,11 +469,10 @@ public class MainActivity extends AppCompatActivity implements SplashListener {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 AppSettings settings = dataSnapshot.getValue(AppSettings.class);
                 if (settings.getWebUserAgent() != null && !settings.getWebUserAgent().isEmpty())
-                    prefs.edit().userAgent()
+                    prefs.edit().webUserAgent()
                             .put(settings.getWebUserAgent()).apply();
 
-                // Applied after the web user agent, so when both are non-empty userAgent2 is the
-                // value kept.
+                // The stream user agent; the web user agent above is kept under its own key.
                 if (settings.getUserAgent2() != null && !settings.getUserAgent2().isEmpty())
                     prefs.edit().userAgent()
                             .put(settings.getUserAgent2()).apply();
