@@ -251,6 +251,7 @@ public class ActivityFavorite extends AppCompatActivity {
         }
         // Rebuilding on every resume picks up favorites changed on other screens.
         populateRadioAdapter();
+        nativeListRef.addValueEventListener(postListener);
     }
 
     @Override
@@ -258,6 +259,7 @@ public class ActivityFavorite extends AppCompatActivity {
         super.onPause();
 
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mMessageReceiver);
+        nativeListRef.removeEventListener(postListener);
     }
 
     private void populateRadioAdapter() {
