@@ -13,6 +13,7 @@ import android.os.IBinder;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaControllerCompat;
 import android.support.v4.media.session.MediaSessionCompat;
+import android.support.v4.media.session.PlaybackStateCompat;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -22,6 +23,7 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.media.session.MediaButtonReceiver;
 
 import com.google.android.exoplayer2.ExoPlayer;
 import com.google.android.exoplayer2.MediaItem;
@@ -76,6 +78,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
     protected AudioManager audioManager;
     WifiManager.WifiLock wifiLock = null;
     WifiManager wifiManager;
+    TelephonyManager telephonyManager;
 
     private ExoPlayer exoPlayer;
 
@@ -182,6 +185,10 @@ public class MyService extends Service implements Player.Listener, AudioManager.
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
         mediaSession.setMetadata(metadataBuilder.build());
         mediaSession.setCallback(mediasSessionCallback);
+        // Media buttons reach the callback only for the actions the session's state allows.
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_PLAY
+                | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP).build());
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
         handler = new Handler();
         final DefaultBandwidthMeter bandwidthMeter = new DefaultBandwidthMeter.Builder(this).build();
         // Cross-protocol redirects are allowed so that stream URLs redirecting between http and
@@ -254,6 +261,8 @@ public class MyService extends Service implements Player.Listener, AudioManager.
                 // Reuses the station fields from the last ACTION_START and passes the current URL
                 // so that the next cached source after it is picked.
                 new SwitchStationTask().execute(new String[]{stationSource, stationUrl, stationId, currentUrl});
+            } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
+                MediaButtonReceiver.handleIntent(mediaSession, intent);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -282,6 +291,9 @@ public class MyService extends Service implements Player.Listener, AudioManager.
         // Passes the static current URL, so starting a station also rotates past whatever source
         // played before.
         String cUrl = getCacheUrl(currentUrl);
+        if (cacheUrl == null && (cUrl = getWebUrl(stationUrl)) != null) {
+            addUrlToCache(cUrl);
+        }
         source = currentSource;
         sources = totalSources;
         return cUrl;
@@ -520,6 +532,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
 
         active = false;
 
+        telephonyManager.listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
         pause();
         exoPlayer.release();
         exoPlayer.removeListener(this);
@@ -675,6 +688,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
         }
 
         currentUrl = url;
+        audioManager.requestAudioFocus(this, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 
         if (wifiLock != null && !wifiLock.isHeld()) {
             wifiLock.acquire();

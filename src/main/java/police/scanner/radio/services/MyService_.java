@@ -4,6 +4,7 @@ import android.app.NotificationManager;
 import android.content.Context;
 import android.media.AudioManager;
 import android.net.wifi.WifiManager;
+import android.telephony.TelephonyManager;
 
 import org.androidannotations.api.builder.ServiceIntentBuilder;
 
@@ -24,6 +25,7 @@ public final class MyService_ extends MyService {
         notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         wifiManager = (WifiManager) getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         audioManager = (AudioManager) getApplicationContext().getSystemService(Context.AUDIO_SERVICE);
+        telephonyManager = (TelephonyManager) getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);
     }
 
     @Override
