@@ -549,6 +549,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
      */
     private void stopForegroundService() {
         Log.d(TAG, "Stop foreground service.");
+        pause();
         active = false;
         playing = false;
         Log.d("sender", "Broadcasting message");
@@ -556,7 +557,6 @@ public class MyService extends Service implements Player.Listener, AudioManager.
         intent.putExtra("play", false);
         LocalBroadcastManager.getInstance(MyService.this).sendBroadcast(intent);
 
-        pause();
         exoPlayer.release();
         exoPlayer.removeListener(this);
         myNotificationManager.cancelNotify();
