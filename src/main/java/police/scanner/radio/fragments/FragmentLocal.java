@@ -101,14 +101,6 @@ public class FragmentLocal extends Fragment {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-
-        //reload stations for the saved location, if there is one
-        if (prefs.locationData().exists()) {
-            locationText.setVisibility(View.GONE);
-            loadingBar.setVisibility(View.VISIBLE);
-            loadingText.setVisibility(View.VISIBLE);
-            getLocationData(prefs.locationData().get());
-        }
     }
 
     /**
