@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TimePicker;
 
@@ -31,6 +32,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -195,11 +198,17 @@ public class MainScreenTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h740dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void sleepTimerStopsPlaybackAndPostsTheSleepNotification() throws Exception {
         Seed.tree("{" + BASE + "}");
         MainActivity_ activity = launch();
         Application app = RuntimeEnvironment.getApplication();
         SleepDialog_ dialog = openSleep(activity);
+        Button ok = dialog.getView().findViewById(R.id.positive);
+        assertTrue(ok.getRight() <= ((View) ok.getParent()).getWidth());
+        assertTrue(ok.getWidth() - ok.getTotalPaddingLeft() - ok.getTotalPaddingRight()
+                >= ok.getPaint().measureText(ok.getText().toString()));
         assertTrue(((TimePicker) dialog.getView().findViewById(R.id.timePicker)).is24HourView());
         setTime(dialog, 1, 30);
         long before = System.currentTimeMillis();

@@ -22,6 +22,7 @@ import android.os.Looper;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -53,6 +54,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.time.Duration;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -391,14 +393,24 @@ public class PlaybackTest {
 
     @Test
     @Config(shadows = ShadowSessionService.class)
-    public void mediaButtonPausePausesThroughTheSession() throws Exception {
+    public void mediaButtonsPauseAndTogglePlaybackThroughTheSession() throws Exception {
         playing();
         ShadowSessionService.session = (MediaSession) service.get().getMediaSession().getMediaSession();
-        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
-                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MEDIA_PAUSE)));
-        shadowOf(Looper.getMainLooper()).idle();
-        deliverStartedService();
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        waitFor(() -> !MyService.issPlaying());
+        press(KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+        waitFor(MyService::issPlaying);
+        press(KeyEvent.KEYCODE_MEDIA_PAUSE);
         waitFor(() -> !MyService.issPlaying());
         assertEquals("play", notification().actions[0].title);
+    }
+
+    private void press(int keyCode) {
+        app.sendBroadcast(new Intent(Intent.ACTION_MEDIA_BUTTON).setPackage(app.getPackageName())
+                .putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode)));
+        shadowOf(Looper.getMainLooper()).idle();
+        deliverStartedService();
+        // The session holds a play/pause key for the double-tap timeout before acting on it.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getDoubleTapTimeout()));
     }
 }

@@ -119,6 +119,7 @@ public class StationListsTest {
         TextView title = browse.findViewById(R.id.title_text);
         View back = browse.findViewById(R.id.back_button);
 
+        assertEquals("Browse", title.getText().toString());
         row(list, "Canada").performClick();
         assertEquals("Canada", title.getText().toString());
         row(list, "Ontario").performClick();

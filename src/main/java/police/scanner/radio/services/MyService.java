@@ -798,6 +798,8 @@ public class MyService extends Service implements Player.Listener, AudioManager.
         }
 
         staticStatus = status;
+        mediaSession.setPlaybackState(new PlaybackStateCompat.Builder(mediaSession.getController().getPlaybackState())
+                .setState(isPlaying() ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, 0, 1f).build());
         // IDLE does not refresh the notification, so after a stop it keeps its last state until
         // cancelled.
         if (!staticStatus.equals(PlaybackStatus.IDLE)) {
