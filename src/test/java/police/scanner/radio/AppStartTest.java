@@ -14,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import police.scanner.radio.activities.MainActivity_;
 
@@ -27,7 +28,10 @@ public class AppStartTest {
                 + "\"9\": {\"id\": 9, \"descr\": \"Airport Tower\", \"genre\": \"Aviation\", \"source\": \"bc\", \"layoutType2\": 1}}}");
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setClassName("police.scanner.radio", MainActivity_.class.getName());
-        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, launcher).setup().get();
+        // Turned while the splash shows: the restored splash is the only one.
+        ActivityController<MainActivity_> controller = Robolectric.buildActivity(MainActivity_.class, launcher).setup().recreate();
+        MainActivity_ activity = controller.get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().stream().filter(f -> "splash".equals(f.getTag())).count());
 
         StartApp.waitForSplash(activity);
 
@@ -40,5 +44,8 @@ public class AppStartTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("Harbor Police", ((TextView) list.getChildAt(0).findViewById(R.id.row_label)).getText().toString());
         assertEquals("Airport Tower", ((TextView) list.getChildAt(1).findViewById(R.id.row_label)).getText().toString());
+
+        // Turned once it has ended: no splash again.
+        assertNull(controller.recreate().get().getSupportFragmentManager().findFragmentByTag("splash"));
     }
 }

@@ -19,7 +19,10 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.firebase.geofire.GeoFire;
+import com.firebase.geofire.GeoLocation;
 import com.firebase.geofire.core.GeoHash;
+import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +44,7 @@ import java.util.Map;
 
 import police.scanner.radio.activities.MainActivity_;
 import police.scanner.radio.fragments.FragmentLocal_;
+import police.scanner.radio.models.Station;
 import police.scanner.radio.services.MyService_;
 import police.scanner.radio.utilities.DatabaseHandler;
 
@@ -120,6 +124,12 @@ public class LocalTabTest {
         turnTo(0);
         turnTo(3);
         assertRows(rows(null), "City Police", "County Fire", "Valley Rail");
+
+        // A station added 11 km away is listed once: the query from before the reload has stopped.
+        FirebaseDatabase.getInstance().getReference("w_all/f").setValue(new Station(6, 0, "Mill Police", "Fire", "", "", "bc"));
+        new GeoFire(FirebaseDatabase.getInstance().getReference("w_geo")).setLocation("f", new GeoLocation(40.1, -75.0));
+        idle();
+        assertRows(rows(null), "City Police", "Mill Police", "County Fire", "Valley Rail");
     }
 
     @Test
@@ -148,6 +158,25 @@ public class LocalTabTest {
             assertEquals("stations: " + counts[p], rows[p], last.getItemCount());
             assertEquals("stations: " + counts[p], expected[p], ads.toString());
         }
+
+        // Scrolled down before the rows there have read their stations, and back: each row keeps its own.
+        RecyclerView list = tab().findViewById(R.id.list_radio);
+        Map<Integer, String> shown = labels(list);
+        list.scrollBy(0, 20000);
+        list.scrollBy(0, -20000);
+        idle();
+        assertEquals(shown, labels(list));
+    }
+
+    private static Map<Integer, String> labels(RecyclerView list) {
+        Map<Integer, String> labels = new HashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView label = list.getChildAt(i).findViewById(R.id.row_label);
+            if (label != null) {
+                labels.put(list.getChildAdapterPosition(list.getChildAt(i)), label.getText().toString());
+            }
+        }
+        return labels;
     }
 
     @Test

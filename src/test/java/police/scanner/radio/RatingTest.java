@@ -104,6 +104,12 @@ public class RatingTest {
 
         rate(openFromDrawer(), 5);
         assertEquals("market://details?id=police.scanner.radio", shadowOf(app).getNextStartedActivity().getDataString());
+
+        // Back or a touch outside cancels the dialog, which leaves the screen.
+        dialog = openFromDrawer();
+        dialog.getDialog().cancel();
+        idle();
+        assertFalse(dialog.isAdded());
     }
 
     JobInfo pending() {
@@ -132,7 +138,9 @@ public class RatingTest {
             idle();
             screen = shadowOf(app).getNextStartedActivity();
         }
-        RateActivity_ activity = Robolectric.buildActivity(RateActivity_.class, screen).setup().get();
+        // Turning the device recreates the screen, which gets back its one dialog.
+        RateActivity_ activity = Robolectric.buildActivity(RateActivity_.class, screen).setup().recreate().get();
+        assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
         RateDialog_ dialog = (RateDialog_) activity.getSupportFragmentManager().findFragmentByTag("fragment_rate");
         assertTrue(dialog.getDialog().isShowing());
         dialog.getView().findViewById(R.id.negative).performClick();

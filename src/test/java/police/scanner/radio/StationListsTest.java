@@ -96,6 +96,16 @@ public class StationListsTest {
         contextMenu(screen, R.id.menu_context_share);
         assertShares(screen, "Union Yard");
 
+        // An absent flag is ignored; a new one rebuilds the list, and the old list stops following the data.
+        RecyclerView.Adapter<?> before = list.getAdapter();
+        FirebaseDatabase.getInstance().getReference("w_ads/nativeList").setValue(null);
+        idle();
+        assertEquals(before, list.getAdapter());
+        FirebaseDatabase.getInstance().getReference("w_ads/nativeList").setValue(true);
+        idle();
+        assertEquals(0, before.getItemCount());
+        row(list, "Union Yard");
+
         shadowOf(screen).clickMenuItem(R.id.action_codes);
         assertEquals(ActivityRadioCodes_.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         shadowOf(screen).clickMenuItem(R.id.action_sleep);
@@ -169,10 +179,12 @@ public class StationListsTest {
         Seed.tree("{" + BASE + ", \"w_top_stations\": {" + station(7, "Harbor Police", 1) + ", \"8\": {\"id\": 8, \"layoutType2\": 2}}}");
         MainActivity_ main = launch();
         RecyclerView list = page(main, 0, FragmentListRadio_.class).getView().findViewById(R.id.list_radio);
-        assertEquals(1, list.getAdapter().getItemCount());
+        RecyclerView.Adapter<?> filtered = list.getAdapter();
+        assertEquals(1, filtered.getItemCount());
 
         FirebaseDatabase.getInstance().getReference("w_ads/nativeList").setValue(true);
         idle();
+        assertEquals(0, filtered.getItemCount());
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals(1, list.getAdapter().getItemViewType(0));
         assertNotEquals(1, list.getAdapter().getItemViewType(1));

@@ -9,6 +9,11 @@ public class AdLoader {
   public void loadAd(AdRequest request) {
   }
 
+  /** Nothing is ever in flight: a load ends, unfilled, as it starts. */
+  public boolean isLoading() {
+    return false;
+  }
+
   public static class Builder {
     public Builder(Context context, String adUnitId) {
     }

@@ -101,13 +101,13 @@ public class ActivityFavorite extends AppCompatActivity {
 
     DatabaseReference nativeListRef = FirebaseDatabase.getInstance().getReference("w_ads").child("nativeFaves");
     /**
-     * On a change, stores the remote flag and rebuilds the list so native rows follow it. The node
-     * must hold a boolean, because the Object from getValue is unboxed directly.
+     * On a change, stores the remote flag and rebuilds the list so native rows follow it. A value
+     * that is absent or not a boolean is ignored.
      */
     ValueEventListener postListener = new ValueEventListener() {
         @Override
         public void onDataChange(DataSnapshot dataSnapshot) {
-            if (dataSnapshot != null) {
+            if (dataSnapshot != null && dataSnapshot.getValue() instanceof Boolean) {
                 boolean myValue = (boolean) dataSnapshot.getValue();
                 prefs.edit().showNativeFavorites().put(myValue).apply();
 

@@ -227,8 +227,7 @@ public final class ActivityFavorite_
         public PostActivityStarter startForResult(int requestCode) {
             androidx.fragment.app.Fragment fragmentSupport = fragmentSupport_;
             if (fragmentSupport!= null) {
-                // This path passes no lastOptions; only the other branches forward them.
-                fragmentSupport.startActivityForResult(intent, requestCode);
+                fragmentSupport.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 Fragment fragment = fragment_;
                 if (fragment!= null) {

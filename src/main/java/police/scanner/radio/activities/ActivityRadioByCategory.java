@@ -89,13 +89,13 @@ public class ActivityRadioByCategory extends AppCompatActivity {
 
     /**
      * Each change to nativeList stores the flag and rebuilds the adapter. Flipping the remote
-     * value switches between the full query and the filtered one while the screen is open. The
-     * stored value is expected to be a boolean.
+     * value switches between the full query and the filtered one while the screen is open. A
+     * value that is absent or not a boolean is ignored.
      */
     ValueEventListener postListener = new ValueEventListener() {
         @Override
         public void onDataChange(@NonNull DataSnapshot snapshot) {
-            if(snapshot != null){
+            if(snapshot != null && snapshot.getValue() instanceof Boolean){
 
                 boolean booleanSnapshot = (Boolean) snapshot.getValue();
 
@@ -262,6 +262,9 @@ public class ActivityRadioByCategory extends AppCompatActivity {
                 LinearLayoutManager llm = new LinearLayoutManager(weakReference.get());
                 listView.setLayoutManager(llm);
 
+                if (adapter != null) {
+                    adapter.stopListening();
+                }
                 adapter = new StationRecyclerAdapter(options, this);
 
                 adapter.setListener(new StationClickListener() {

@@ -267,8 +267,16 @@ public class MainActivity extends AppCompatActivity implements SplashListener {
         // AdShown as true; a missing key reads as false, so the splash shows.
         if (!notif && (savedInstanceState == null || !savedInstanceState.getBoolean("AdShown"))) {
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-            ft.add(Splash_.builder().build(), "splash").commitAllowingStateLoss();
+            splash = Splash_.builder().build();
+            ft.add(splash, "splash").commitAllowingStateLoss();
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // A splash still showing is restored with the fragments, so a recreation adds none.
+        outState.putBoolean("AdShown", true);
     }
     private int numActivityRestarted=0;
     @Override
@@ -288,9 +296,10 @@ public class MainActivity extends AppCompatActivity implements SplashListener {
 
     @Override
     public void onDestroy() {
-        // Only a visible splash is dismissed.
+        // Only a visible splash is dismissed. After a turn its state is already saved, and the
+        // restored splash carries on.
         if (splash != null && splash.isVisible()) {
-            splash.dismiss();
+            splash.dismissAllowingStateLoss();
         }
         super.onDestroy();
     }

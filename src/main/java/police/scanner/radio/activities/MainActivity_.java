@@ -203,9 +203,9 @@ public final class MainActivity_ extends MainActivity
         @Override
         public PostActivityStarter startForResult(int requestCode) {
             // A support fragment takes precedence, then a framework fragment, then an Activity
-            // context. The support fragment path does not pass lastOptions.
+            // context.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

@@ -20,6 +20,10 @@ public class RateActivity extends AppCompatActivity implements RateDialogListene
      */
     protected void launchDialog() {
 
+        // A recreated activity gets its dialog back from the saved state.
+        if (getSupportFragmentManager().findFragmentByTag("fragment_rate") != null) {
+            return;
+        }
         FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 
         RateDialog rFragment = RateDialog_.builder()

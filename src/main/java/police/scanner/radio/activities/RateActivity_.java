@@ -95,7 +95,8 @@ public final class RateActivity_ extends RateActivity
 
     @Override
     public void onViewChanged(HasViews hasViews) {
-        // Every setContentView overload reaches this, so each call adds another dialog.
+        // Every setContentView overload reaches this; launchDialog adds a dialog only when none
+        // is there.
         launchDialog();
     }
 
@@ -124,9 +125,9 @@ public final class RateActivity_ extends RateActivity
         @Override
         public org.androidannotations.api.builder.PostActivityStarter startForResult(int requestCode) {
             // The launcher is chosen in order: support fragment, platform fragment, Activity
-            // context, plain context. The support-fragment path passes no lastOptions.
+            // context, plain context.
             if (fragmentSupport_!= null) {
-                fragmentSupport_.startActivityForResult(intent, requestCode);
+                fragmentSupport_.startActivityForResult(intent, requestCode, lastOptions);
             } else {
                 if (fragment_!= null) {
                     fragment_.startActivityForResult(intent, requestCode, lastOptions);

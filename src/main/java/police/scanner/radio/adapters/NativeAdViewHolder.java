@@ -20,6 +20,8 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder{
 
     private Context context;
     private TemplateView adTemplate;
+    private AdLoader adLoader;
+    private NativeAd nativeAd;
 
     /**
      * The one-argument constructor leaves context null. This must be called before bindToStation,
@@ -41,15 +43,19 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder{
     }
 
     /**
-     * Each call starts a new ad request, so every bind, including rebinds while scrolling, loads a
-     * fresh ad. The template keeps its old content until the new ad arrives.
+     * A row loads one ad: binding it again, as scrolling does, while its ad is loading or shown
+     * makes no new request. Only a row whose load failed asks again.
      */
     public void bindToStation() {
 
-        AdLoader adLoader = new AdLoader.Builder(context, context.getString(R.string.admob_native_advanced_id))
+        if (adLoader != null && (adLoader.isLoading() || nativeAd != null)) {
+            return;
+        }
+        adLoader = new AdLoader.Builder(context, context.getString(R.string.admob_native_advanced_id))
                 .forNativeAd(new NativeAd.OnNativeAdLoadedListener() {
                     @Override
                     public void onNativeAdLoaded(NativeAd nativead) {
+                        nativeAd = nativead;
                         NativeTemplateStyle styles = new NativeTemplateStyle.Builder().build();
 
                         adTemplate.setStyles(styles);

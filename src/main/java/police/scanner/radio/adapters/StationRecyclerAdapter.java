@@ -133,7 +133,7 @@ public class StationRecyclerAdapter extends FirebaseRecyclerAdapter<Station, Rec
                 // Returning false leaves the long press unconsumed, so the context menu registered
                 // by StationViewHolder still opens. The position is already stored when the menu
                 // opens.
-                setPosition(position);
+                setPosition(viewHolder.getAdapterPosition());
                 return false;
             }
         });

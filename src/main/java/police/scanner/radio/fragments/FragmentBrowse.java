@@ -376,6 +376,8 @@ public class FragmentBrowse extends Fragment {
                 .setQuery(query, State.class)
                 .build();
 
+        if (stateAdapter != null)
+            stateAdapter.stopListening();
         stateAdapter = new FragmentBrowse.StateRecyclerAdapter(options);
         stateAdapter.startListening();
     }
@@ -504,6 +506,8 @@ public class FragmentBrowse extends Fragment {
         FirebaseRecyclerOptions<County> options = new FirebaseRecyclerOptions.Builder<County>()
                 .setQuery(query, County.class)
                 .build();
+        if (countyAdapter != null)
+            countyAdapter.stopListening();
         countyAdapter = new CountyRecyclerAdapter(options);
         countyAdapter.startListening();
     }
@@ -625,6 +629,8 @@ public class FragmentBrowse extends Fragment {
                 .setQuery(query, Station.class)
                 .build();
 
+        if (adapter != null)
+            adapter.stopListening();
         adapter = new StationRecyclerAdapter(options, getActivity());
         // Tapping a station starts playback through the service rather than inside this fragment.
         adapter.setListener(new StationClickListener() {

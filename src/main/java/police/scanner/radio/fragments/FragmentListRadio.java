@@ -61,7 +61,7 @@ public class FragmentListRadio extends Fragment
         @Override
         public void onDataChange(@NonNull DataSnapshot dataSnapshot)
         {
-            if (dataSnapshot != null && dataSnapshot.getValue() != null)
+            if (dataSnapshot != null && dataSnapshot.getValue() instanceof Boolean)
             {
                 boolean bool = (boolean) dataSnapshot.getValue();
                 prefs.edit().showNativeList().put(bool).apply();
@@ -171,6 +171,10 @@ public class FragmentListRadio extends Fragment
         LinearLayoutManager manager = new LinearLayoutManager(weakReference.get());
         listView.setLayoutManager(manager);
 
+        if (adapter != null)
+        {
+            adapter.stopListening();
+        }
         adapter = new StationRecyclerAdapter(options, getActivity());
 
         adapter.setListener(new StationClickListener()

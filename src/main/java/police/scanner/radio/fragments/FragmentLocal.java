@@ -66,6 +66,7 @@ public class FragmentLocal extends Fragment {
     TextView loadingText;
     Preferences_ prefs;
     DatabaseReference geoRef;
+    GeoQuery geoQuery;
 
     List<Geo> geos;
     MyRecyclerAdapter adapter;
@@ -100,6 +101,15 @@ public class FragmentLocal extends Fragment {
         // fragment was hidden.
         if (adapter != null) {
             adapter.notifyDataSetChanged();
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The next view's init() queries the saved location again.
+        if (geoQuery != null) {
+            geoQuery.removeAllListeners();
         }
     }
 
@@ -167,8 +177,11 @@ public class FragmentLocal extends Fragment {
             //our geoFire reference
             GeoFire geoFire = new GeoFire(geoRef);
 
-            //start a geo query around the location
-            GeoQuery geoQuery = geoFire.queryAtLocation(queryLocation, 100.0);
+            //start a geo query around the location, in place of the last one
+            if (geoQuery != null) {
+                geoQuery.removeAllListeners();
+            }
+            geoQuery = geoFire.queryAtLocation(queryLocation, 100.0);
 
             // The GeoFire radius is in kilometres, so this matches keys within 100 km. Before the
             // query is ready, entered keys are only collected. After it is ready, each change
@@ -420,10 +433,11 @@ public class FragmentLocal extends Fragment {
                 // Reads by the holder's adapter position, while the click handlers below keep the
                 // bind-time position.
                 final Geo geo = keyList.get(viewHolder.getAdapterPosition());
+                viewHolder.itemView.setTag(geo.getKey());
 
                 // Cached stations bind at once. Otherwise the station is read once from
                 // "w_all/<key>" and cached before binding. A null result or a cancelled read
-                // leaves the row unbound.
+                // leaves the row unbound, as does a read whose holder shows another key by then.
                 if (geoKeyMap.containsKey(geo.getKey())) {
                     Station station = geoKeyMap.get(geo.getKey());
                     if (station != null) {
@@ -441,7 +455,9 @@ public class FragmentLocal extends Fragment {
                             if (station != null) {
                                 geoKeyMap.put(geo.getKey(), station);
 
-                                populateStationType(viewHolder, station, position);
+                                if (geo.getKey().equals(viewHolder.itemView.getTag())) {
+                                    populateStationType(viewHolder, station, position);
+                                }
                             }
                         }
 

@@ -86,6 +86,7 @@ public class RateDialog extends DialogFragment {
      */
     @Override
     public void onDismiss(DialogInterface dialog) {
+        super.onDismiss(dialog);
 
         FragmentActivity activity = getActivity();
         if (activity instanceof RateDialogListener) {

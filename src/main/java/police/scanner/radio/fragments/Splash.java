@@ -158,8 +158,9 @@ public class Splash extends DialogFragment {
         @Override
         protected void onPostExecute(Void result) {
             super.onPostExecute(result);
-            // A splash already being removed neither shows the ad nor notifies the listener.
-            if (isRemoving()) {
+            // A splash already being removed, or left behind by a recreated activity, neither shows
+            // the ad nor notifies the listener.
+            if (isRemoving() || !isAdded()) {
                 return;
             }
             showAd();
