@@ -306,7 +306,7 @@ public class PlaybackTest {
     @Test
     public void relayAndWebPageLookupsUseTheAgentsHeadersAndFormDataFromSettings() throws Exception {
         Seed.tree("{" + ADS + "\"app_settings\": {\"minVersion\": 1, \"userAgent2\": \"Relay #feedid\","
-                + " \"headers\": {\"X-Key\": \"r#feedid\"}, \"webUserAgent\": \"Web #feedid\","
+                + " \"headers\": {\"X-Key\": \"r#feedid #uuid #rand\"}, \"webUserAgent\": \"Web #feedid\","
                 + " \"webHeaders\": {\"X-Web\": \"w#feedid\"}, \"webFormData\": {\"feed\": \"#feedid\"}},"
                 + " \"w_cache\": {\"3\": [{\"url\": \"" + base + "/relay/live\"}]}}");
         MainActivity_ activity = launchMain();
@@ -315,7 +315,7 @@ public class PlaybackTest {
         waitForRequest("GET /live", 1);
         String[] relay = request("GET /relay/live", 0);
         assertEquals("Relay 3", relay[1]);
-        assertEquals("r3", relay[2]);
+        assertTrue(relay[2], relay[2].matches("r3 [0-9A-F] 0"));
         assertEquals("Relay 3", request("GET /live", 1)[1]);
 
         // Station 4 has nothing cached: its page gives the stream, which is then cached.

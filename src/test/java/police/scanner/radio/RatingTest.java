@@ -123,7 +123,8 @@ public class RatingTest {
         assertEquals(AlarmJobService.class.getName(), pending().getService().getClassName());
         assertEquals(TimeUnit.MINUTES.toMillis(15), pending().getMinLatencyMillis());
 
-        Robolectric.buildService(AlarmJobService.class).create().get().onStartJob(null);
+        // The run is over when it returns: nothing is left pending that would hold the job open.
+        assertFalse(Robolectric.buildService(AlarmJobService.class).create().get().onStartJob(null));
         assertEquals(TimeUnit.HOURS.toMillis(80), pending().getMinLatencyMillis());
         Notification notification = shadowOf(nm).getNotification(1111);
         assertEquals(app.getString(R.string.notif_rate_title), shadowOf(notification).getContentTitle().toString());

@@ -76,7 +76,8 @@ public class AlarmJobService extends JobService {
 
     getNotification();
 
-    return true;
+    // All of the work is done by now.
+    return false;
   }
 
   @Override

@@ -98,8 +98,8 @@ public class MyService extends Service implements Player.Listener, AudioManager.
     private String stationSource;
     String stationName;
     String url;
-    private String cacheUrl;
-    private int timeout;
+    private volatile String cacheUrl;
+    private volatile int timeout;
 
     private DatabaseReference reference;
 
@@ -618,9 +618,10 @@ public class MyService extends Service implements Player.Listener, AudioManager.
                 }
             }
 
-            // Every "#uuid<digits>" occurrence gets this one value. In "#uuid8-#uuid4", both
-            // become the same 8 characters, since n comes from the first occurrence.
-            newField = newField.replaceAll("#uuid[0-9]+", getRandomUUID(n));
+            // Every "#uuid" occurrence, with or without digits, gets this one value. In
+            // "#uuid8-#uuid4", both become the same 8 characters, since n comes from the first
+            // occurrence; a bare "#uuid" alone gives 1 character.
+            newField = newField.replaceAll("#uuid[0-9]*", getRandomUUID(n));
         }
 
         while (newField.indexOf("#rand") >= 0) {
@@ -637,9 +638,9 @@ public class MyService extends Service implements Player.Listener, AudioManager.
                     readLen = false;
                 }
             }
-            // "#rand5" becomes a random integer from 0 to 4, not five digits. N must be positive
-            // or nextInt throws.
-            newField = newField.replaceAll("#rand[0-9]+", getRandomNumber(n));
+            // "#rand5" becomes a random integer from 0 to 4, not five digits, and a bare "#rand"
+            // becomes 0. N must be positive or nextInt throws.
+            newField = newField.replaceAll("#rand[0-9]*", getRandomNumber(n));
 
 
         }
