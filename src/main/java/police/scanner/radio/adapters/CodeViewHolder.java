@@ -19,9 +19,9 @@ public class CodeViewHolder extends RecyclerView.ViewHolder {
 
     public CodeViewHolder(View itemView) {
         super(itemView);
-        rowDescr = (TextView) itemView.findViewById(R.id.row_descr);
-        rowCode = (TextView) itemView.findViewById(R.id.row_code);
-        rowCategory = (TextView) itemView.findViewById(R.id.row_category);
+        rowDescr = itemView.findViewById(R.id.row_descr);
+        rowCode = itemView.findViewById(R.id.row_code);
+        rowCategory = itemView.findViewById(R.id.row_category);
     }
 
     /**

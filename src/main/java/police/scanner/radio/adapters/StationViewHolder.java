@@ -45,26 +45,26 @@ public class StationViewHolder extends RecyclerView.ViewHolder implements View.O
         super(itemView);
         this.activity = activity;
         itemView.setOnCreateContextMenuListener(this);
-        rowCard = (CardView) itemView.findViewById(R.id.row_card);
-        rowLabel = (TextView) itemView.findViewById(R.id.row_label);
-        rowLocation = (TextView) itemView.findViewById(R.id.row_location);
-        rowCategory = (TextView) itemView.findViewById(R.id.row_category);
-        rowListeners = (TextView) itemView.findViewById(R.id.row_listeners);
-        rowIcon = (ImageView) itemView.findViewById(R.id.row_logo);
-        rowFav = (ImageView) itemView.findViewById(R.id.row_fav);
+        rowCard = itemView.findViewById(R.id.row_card);
+        rowLabel = itemView.findViewById(R.id.row_label);
+        rowLocation = itemView.findViewById(R.id.row_location);
+        rowCategory = itemView.findViewById(R.id.row_category);
+        rowListeners = itemView.findViewById(R.id.row_listeners);
+        rowIcon = itemView.findViewById(R.id.row_logo);
+        rowFav = itemView.findViewById(R.id.row_fav);
     }
 
 
     public StationViewHolder(View itemView) {
         super(itemView);
         itemView.setOnCreateContextMenuListener(this);
-        rowCard = (CardView) itemView.findViewById(R.id.row_card);
-        rowLabel = (TextView) itemView.findViewById(R.id.row_label);
-        rowLocation = (TextView) itemView.findViewById(R.id.row_location);
-        rowCategory = (TextView) itemView.findViewById(R.id.row_category);
-        rowListeners = (TextView) itemView.findViewById(R.id.row_listeners);
-        rowIcon = (ImageView) itemView.findViewById(R.id.row_logo);
-        rowFav = (ImageView) itemView.findViewById(R.id.row_fav);
+        rowCard = itemView.findViewById(R.id.row_card);
+        rowLabel = itemView.findViewById(R.id.row_label);
+        rowLocation = itemView.findViewById(R.id.row_location);
+        rowCategory = itemView.findViewById(R.id.row_category);
+        rowListeners = itemView.findViewById(R.id.row_listeners);
+        rowIcon = itemView.findViewById(R.id.row_logo);
+        rowFav = itemView.findViewById(R.id.row_fav);
     }
 
     @Override

@@ -47,7 +47,7 @@ public class FragmentAbout extends Fragment {
         subtitleId = getResources().getStringArray(R.array.subtitle);
 
         AdapterAbout adapter = new AdapterAbout(getActivity(), titleId, subtitleId, imageId);
-        list = (ListView) view.findViewById(R.id.list);
+        list = view.findViewById(R.id.list);
         list.setAdapter(adapter);
 
         list.setOnItemClickListener(new AdapterView.OnItemClickListener() {

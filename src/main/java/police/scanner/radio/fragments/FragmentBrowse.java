@@ -343,9 +343,9 @@ public class FragmentBrowse extends Fragment {
 
         public CountryViewHolder(View itemView) {
             super(itemView);
-            rowCard = (CardView) itemView.findViewById(R.id.row_card);
-            rowLabel = (TextView) itemView.findViewById(R.id.row_label);
-            rowIcon = (ImageView) itemView.findViewById(R.id.row_logo);
+            rowCard = itemView.findViewById(R.id.row_card);
+            rowLabel = itemView.findViewById(R.id.row_label);
+            rowIcon = itemView.findViewById(R.id.row_logo);
 
         }
 
@@ -474,9 +474,9 @@ public class FragmentBrowse extends Fragment {
 
         public StateViewHolder(View itemView) {
             super(itemView);
-            rowCard = (CardView) itemView.findViewById(R.id.row_card);
-            rowLabel = (TextView) itemView.findViewById(R.id.row_label);
-            rowIcon = (ImageView) itemView.findViewById(R.id.row_logo);
+            rowCard = itemView.findViewById(R.id.row_card);
+            rowLabel = itemView.findViewById(R.id.row_label);
+            rowIcon = itemView.findViewById(R.id.row_logo);
 
         }
 
@@ -597,9 +597,9 @@ public class FragmentBrowse extends Fragment {
 
         public CountyViewHolder(View itemView) {
             super(itemView);
-            rowCard = (CardView) itemView.findViewById(R.id.row_card);
-            rowLabel = (TextView) itemView.findViewById(R.id.row_label);
-            rowIcon = (ImageView) itemView.findViewById(R.id.row_logo);
+            rowCard = itemView.findViewById(R.id.row_card);
+            rowLabel = itemView.findViewById(R.id.row_label);
+            rowIcon = itemView.findViewById(R.id.row_logo);
 
         }
 

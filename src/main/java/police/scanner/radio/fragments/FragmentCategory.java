@@ -114,9 +114,9 @@ public class FragmentCategory extends Fragment
         {
             super(itemView);
 
-            rowCard = (CardView) itemView.findViewById(R.id.row_card);
-            rowLabel = (TextView) itemView.findViewById(R.id.row_label);
-            rowLogo = (ImageView) itemView.findViewById(R.id.row_logo);
+            rowCard = itemView.findViewById(R.id.row_card);
+            rowLabel = itemView.findViewById(R.id.row_label);
+            rowLogo = itemView.findViewById(R.id.row_logo);
         }
     }
 }

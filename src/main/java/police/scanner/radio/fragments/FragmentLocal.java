@@ -629,8 +629,8 @@ public class FragmentLocal extends Fragment {
 
         LayoutInflater inflater = LayoutInflater.from(getContext());
         View view = inflater.inflate(R.layout.location_dialog, null);
-        final EditText locText = (EditText) view.findViewById(R.id.locationLocation);
-        TextView titleText = (TextView) view.findViewById(R.id.locationTitle);
+        final EditText locText = view.findViewById(R.id.locationLocation);
+        TextView titleText = view.findViewById(R.id.locationTitle);
 
         alertDialog.setView(view);
 
