@@ -552,7 +552,7 @@ public class ActivityFavorite extends AppCompatActivity {
 
         // NOTE: we are calling startForegroundService() on devices running Android 8.0+
         // NOTE: we have to startForeground() within a very short time after that or the service will be stopped
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             startForegroundService(
                     MyService_.intent(weakReference.get())
                             .action("ACTION_START")

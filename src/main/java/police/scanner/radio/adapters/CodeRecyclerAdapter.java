@@ -39,7 +39,6 @@ public class CodeRecyclerAdapter extends FirebaseRecyclerAdapter<Code, RecyclerV
 
     @Override
     protected void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, Code model) {
-        getRef(position);
         // The casts rely on getItemViewType returning this same layoutType2. If the two disagree,
         // the cast throws ClassCastException.
         if (model.getLayoutType2() != 1) {

@@ -85,7 +85,6 @@ public class StationRecyclerAdapter extends FirebaseRecyclerAdapter<Station, Rec
 
     @Override
     protected void onBindViewHolder(RecyclerView.ViewHolder viewHolder, final int position, final Station model) {
-        getRef(position);
         // The cast relies on getItemViewType mapping layoutType2 the same way, or it throws
         // ClassCastException.
         if (model.getLayoutType2() != 1) {

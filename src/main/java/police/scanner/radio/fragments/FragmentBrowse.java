@@ -148,17 +148,17 @@ public class FragmentBrowse extends Fragment {
         switch (searchLevel) {
             case RADIO:
                 listView.setAdapter(countyAdapter);
-                searchLevel = FragmentBrowse.SearchLevel.COUNTY;
+                searchLevel = SearchLevel.COUNTY;
                 titleText.setText(currState);
                 break;
             case COUNTY:
                 listView.setAdapter(stateAdapter);
-                searchLevel = FragmentBrowse.SearchLevel.STATE;
+                searchLevel = SearchLevel.STATE;
                 titleText.setText(currCountry);
                 break;
             case STATE:
                 listView.setAdapter(countryAdapter);
-                searchLevel = FragmentBrowse.SearchLevel.COUNTRY;
+                searchLevel = SearchLevel.COUNTRY;
                 titleText.setText("Browse");
             default:
 
@@ -237,7 +237,7 @@ public class FragmentBrowse extends Fragment {
                 .setQuery(query, Country.class)
                 .build();
 
-        countryAdapter = new FragmentBrowse.CountryRecyclerAdapter(options);
+        countryAdapter = new CountryRecyclerAdapter(options);
         countryAdapter.startListening();
     }
 
@@ -246,8 +246,6 @@ public class FragmentBrowse extends Fragment {
      * otherwise.
      */
     class CountryRecyclerAdapter extends FirebaseRecyclerAdapter<Country, RecyclerView.ViewHolder> {
-
-        private Activity activity;
 
         public CountryRecyclerAdapter(@NonNull FirebaseRecyclerOptions<Country> options) {
             super(options);
@@ -265,7 +263,7 @@ public class FragmentBrowse extends Fragment {
                 return new NativeAdViewHolder(inflatedView, parent.getContext());
             } else {
                 View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lsv_item_list_country, parent, false);
-                return new FragmentBrowse.CountryViewHolder(inflatedView);
+                return new CountryViewHolder(inflatedView);
             }
         }
 
@@ -273,7 +271,6 @@ public class FragmentBrowse extends Fragment {
         @Override
         protected void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, Country country) {
 
-            DatabaseReference ref = getRef(position);
             // Safe to cast only because getItemViewType derives the view type from this same
             // field.
             if (country.getLayoutType2() != 1) {
@@ -378,13 +375,11 @@ public class FragmentBrowse extends Fragment {
 
         if (stateAdapter != null)
             stateAdapter.stopListening();
-        stateAdapter = new FragmentBrowse.StateRecyclerAdapter(options);
+        stateAdapter = new StateRecyclerAdapter(options);
         stateAdapter.startListening();
     }
 
     class StateRecyclerAdapter extends FirebaseRecyclerAdapter<State, RecyclerView.ViewHolder> {
-
-        private Activity activity;
 
         public StateRecyclerAdapter(@NonNull FirebaseRecyclerOptions<State> options) {
             super(options);
@@ -399,7 +394,7 @@ public class FragmentBrowse extends Fragment {
                 return new NativeAdViewHolder(inflatedView, parent.getContext());
             } else {
                 View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lsv_item_list_state, parent, false);
-                return new FragmentBrowse.StateViewHolder(inflatedView);
+                return new StateViewHolder(inflatedView);
             }
         }
 
@@ -423,7 +418,6 @@ public class FragmentBrowse extends Fragment {
         @Override
         protected void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, State state) {
 
-            DatabaseReference ref = getRef(position);
             if (state.getLayoutType2() != 1) {
 
                 populateAdType((NativeAdViewHolder) viewHolder);
@@ -527,7 +521,7 @@ public class FragmentBrowse extends Fragment {
                 return new NativeAdViewHolder(inflatedView, parent.getContext());
             } else {
                 View inflatedView = LayoutInflater.from(parent.getContext()).inflate(R.layout.lsv_item_list_county, parent, false);
-                return new FragmentBrowse.CountyViewHolder(inflatedView);
+                return new CountyViewHolder(inflatedView);
             }
         }
 
@@ -550,7 +544,6 @@ public class FragmentBrowse extends Fragment {
         @Override
         protected void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position, County county) {
 
-            DatabaseReference ref = getRef(position);
             if (county.getLayoutType2() != 1) {
 
                 populateAdType((NativeAdViewHolder) viewHolder);

@@ -143,9 +143,8 @@ public class FragmentListRadio extends Fragment
             case R.id.menu_context_share:
                 Intent sendIntent = new Intent();
                 sendIntent.setAction(Intent.ACTION_SEND);
-                String sb = getString(R.string.share_title) + " " + station.getDescr() + ".\n" +
-                        getString(R.string.share_content) + " https://play.google.com/store/apps/details?id=" + getActivity().getPackageName();
-                sendIntent.putExtra(Intent.EXTRA_TEXT, sb);
+                sendIntent.putExtra(Intent.EXTRA_TEXT, getString(R.string.share_title) + " " + station.getDescr() + ".\n" +
+                        getString(R.string.share_content) + " https://play.google.com/store/apps/details?id=" + getActivity().getPackageName());
                 sendIntent.setType("text/plain");
                 startActivity(sendIntent);
                 break;
@@ -199,7 +198,7 @@ public class FragmentListRadio extends Fragment
             catch (Exception e) {}
         }
 
-        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             i = MyService_.intent(weakReference.get()).action("ACTION_START")
                     .extra("stationId", station.getId() + "")

@@ -7,7 +7,6 @@ import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.BitmapFactory;
 import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
@@ -37,7 +36,6 @@ public class MyNotificationManager {
   }
 
   public void startNotify(String playbackStatus, String title) {
-    BitmapFactory.decodeResource(resources, R.drawable.web_hi_res_512);
     PendingIntent play_pauseAction = null;
     Intent serviceIntent = null;
 

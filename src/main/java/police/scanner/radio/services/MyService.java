@@ -242,7 +242,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
                 playingRadioStation = stationName;
                 // URL lookup blocks while polling the database, so it runs on the task's
                 // background thread. Playback starts in onPostExecute.
-                new StartStationTask().execute(new String[]{stationSource, stationUrl, stationId});
+                new StartStationTask().execute(stationSource, stationUrl, stationId);
                 wifiLock = wifiManager.createWifiLock(WifiManager.WIFI_MODE_FULL, "mylock");
                 wifiLock.acquire();
             } else if (intent.getAction().equalsIgnoreCase(ACTION_PAUSE)) {
@@ -260,7 +260,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
             } else if (intent.getAction().equalsIgnoreCase(ACTION_CHANGE_SOURCE)) {
                 // Reuses the station fields from the last ACTION_START and passes the current URL
                 // so that the next cached source after it is picked.
-                new SwitchStationTask().execute(new String[]{stationSource, stationUrl, stationId, currentUrl});
+                new SwitchStationTask().execute(stationSource, stationUrl, stationId, currentUrl);
             } else if (intent.getAction().equals(Intent.ACTION_MEDIA_BUTTON)) {
                 MediaButtonReceiver.handleIntent(mediaSession, intent);
             }
@@ -320,7 +320,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
     private String getWebUrl(String stationUrl) {
         String wUrl = null;
         try {
-            org.jsoup.Connection connection = Jsoup.connect(stationUrl);
+            Connection connection = Jsoup.connect(stationUrl);
             if (!TextUtils.isEmpty(prefs.webUserAgent().get().trim())) {
                 connection.userAgent(processDecoratedString(prefs.webUserAgent().get()));
             }
@@ -365,7 +365,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
     private String getRelayUrl(String stationUrl) {
         try {
 
-            org.jsoup.Connection connection = Jsoup.connect(stationUrl);
+            Connection connection = Jsoup.connect(stationUrl);
             if (!TextUtils.isEmpty(prefs.userAgent().get().trim())) {
                 connection.userAgent(processDecoratedString(prefs.userAgent().get()));
             }
@@ -461,9 +461,6 @@ public class MyService extends Service implements Player.Listener, AudioManager.
             }
             timeout += 100;
         } while (cacheUrl == null && timeout < 1000);
-        if (cacheUrl == null) {
-            cacheUrl = null;
-        }
 
         if (cacheUrl != null) {
             // Only URLs containing "relay" after their first character are resolved by a further
@@ -834,9 +831,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
 
         @Override
         protected String doInBackground(String... url) {
-            String urlStr = getStationUrl(url[0], url[1], url[2]);
-
-            return urlStr;
+            return getStationUrl(url[0], url[1], url[2]);
         }
 
         @Override
@@ -867,9 +862,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
 
         @Override
         protected String doInBackground(String... url) {
-            String urlStr = switchStationUrl(url[0], url[1], url[2], url[3]);
-
-            return urlStr;
+            return switchStationUrl(url[0], url[1], url[2], url[3]);
         }
 
         @Override
