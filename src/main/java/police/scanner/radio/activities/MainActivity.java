@@ -234,7 +234,7 @@ public class MainActivity extends AppCompatActivity implements SplashListener {
         appOpenManager = app.getAppOpenManager();
 
         // Schedule the periodic background job (alarm on older API levels)
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             if (!AlarmJobService.isJobScheduled(getApplicationContext())) {
                 AlarmJobService.scheduleFirstJob(getApplicationContext());
             }

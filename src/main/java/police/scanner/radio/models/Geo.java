@@ -46,7 +46,7 @@ public class Geo implements Comparable<Geo> {
    */
   @Override
   public int compareTo(Geo o) {
-    return new Double(this.distance).compareTo(o.getDistance());
+    return Double.compare(this.distance, o.getDistance());
   }
 
   /**

@@ -54,8 +54,8 @@ public class MyNotificationManager {
     play_pauseAction = PendingIntent.getService(service, 1, serviceIntent, flags);
     String action = "pause";
 
-    // Any status other than the exact string PlaybackStatus_PAUSED shows the pause button.
-    if (playbackStatus.equals("PlaybackStatus_PAUSED")) {
+    // Any status other than PlaybackStatus.PAUSED shows the pause button.
+    if (playbackStatus.equals(PlaybackStatus.PAUSED)) {
       notificationAction = R.drawable.ic_action_play;
       play_pauseAction = PendingIntent.getService(service, 2, serviceIntent, flags);
       action = "play";

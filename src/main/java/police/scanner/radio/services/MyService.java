@@ -838,13 +838,12 @@ public class MyService extends Service implements Player.Listener, AudioManager.
         protected void onPostExecute(String url) {
             try {
                 if (url != null) {
-                    // Toast durations 1 and 0 are LENGTH_LONG and LENGTH_SHORT.
-                    Toast.makeText(MyService.this, "Connecting...", 1).show();
+                    Toast.makeText(MyService.this, "Connecting...", Toast.LENGTH_LONG).show();
 
                     currentUrl = url;
                     play(currentUrl);
                 } else {
-                    Toast.makeText(MyService.this, "Problem starting station, try again", 0).show();
+                    Toast.makeText(MyService.this, "Problem starting station, try again", Toast.LENGTH_SHORT).show();
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -871,7 +870,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
                 if (url != null) {
                     currentUrl = url;
                 } else {
-                    Toast.makeText(MyService.this, "Problem switching, try again", 0).show();
+                    Toast.makeText(MyService.this, "Problem switching, try again", Toast.LENGTH_SHORT).show();
                 }
 
                 // Runs even when no new URL came back, so a failed switch restarts the previous
