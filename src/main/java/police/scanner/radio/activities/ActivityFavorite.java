@@ -463,7 +463,7 @@ public class ActivityFavorite extends AppCompatActivity {
 
             if (holder.getItemViewType() != 1) {
                 ((NativeAdViewHolder) holder).setContext(weakReference.get());
-                ((NativeAdViewHolder) holder).bindToStation();
+                ((NativeAdViewHolder) holder).bindAd();
             } else {
                 final StationViewHolder stationViewHolder = (StationViewHolder) holder;
                 stationViewHolder.setFavoritesActivity(true);

@@ -65,7 +65,7 @@ public class CodeRecyclerAdapter extends FirebaseRecyclerAdapter<Code, RecyclerV
     }
 
     private void populateAdType(NativeAdViewHolder viewHolder) {
-        viewHolder.bindToStation();
+        viewHolder.bindAd();
     }
 
 }

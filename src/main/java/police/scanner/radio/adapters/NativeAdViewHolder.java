@@ -24,7 +24,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder{
     private NativeAd nativeAd;
 
     /**
-     * The one-argument constructor leaves context null. This must be called before bindToStation,
+     * The one-argument constructor leaves context null. This must be called before bindAd,
      * or it throws NullPointerException.
      */
     public void setContext(Context context) {
@@ -46,7 +46,7 @@ public class NativeAdViewHolder extends RecyclerView.ViewHolder{
      * A row loads one ad: binding it again, as scrolling does, while its ad is loading or shown
      * makes no new request. Only a row whose load failed asks again.
      */
-    public void bindToStation() {
+    public void bindAd() {
 
         if (adLoader != null && (adLoader.isLoading() || nativeAd != null)) {
             return;

@@ -172,7 +172,7 @@ public class StationRecyclerAdapter extends FirebaseRecyclerAdapter<Station, Rec
     }
 
     private void populateAdType(NativeAdViewHolder viewHolder) {
-        viewHolder.bindToStation();
+        viewHolder.bindAd();
     }
 
 }

@@ -325,7 +325,7 @@ public class FragmentBrowse extends Fragment {
 
 
         private void populateAdType(NativeAdViewHolder viewHolder) {
-            viewHolder.bindToStation();
+            viewHolder.bindAd();
         }
 
 
@@ -453,7 +453,7 @@ public class FragmentBrowse extends Fragment {
 
 
         private void populateAdType(NativeAdViewHolder viewHolder) {
-            viewHolder.bindToStation();
+            viewHolder.bindAd();
         }
 
 
@@ -578,7 +578,7 @@ public class FragmentBrowse extends Fragment {
 
 
         private void populateAdType(NativeAdViewHolder viewHolder) {
-            viewHolder.bindToStation();
+            viewHolder.bindAd();
         }
     }
 

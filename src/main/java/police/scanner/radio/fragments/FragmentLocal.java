@@ -114,16 +114,16 @@ public class FragmentLocal extends Fragment {
     }
 
     /**
-     * search1 and search2 both open the same location dialog. One is wired to the title, the other
-     * to the search button.
+     * searchFromTitle and searchFromButton both open the same location dialog, one wired to the
+     * title and the other to the search button.
      */
-    protected void search1() {
+    protected void searchFromTitle() {
 
         createLocationDialog();
 
     }
 
-    protected void search2() {
+    protected void searchFromButton() {
         createLocationDialog();
 
     }
@@ -425,7 +425,7 @@ public class FragmentLocal extends Fragment {
                 //get the advertisementViewHolder
                 NativeAdViewHolder adHolder = (NativeAdViewHolder) holder;
 
-                adHolder.bindToStation();
+                adHolder.bindAd();
 
             } else {
 

@@ -123,7 +123,7 @@ public final class FragmentLocal_
 
                 @Override
                 public void onClick(View view) {
-                    FragmentLocal_.this.search1();
+                    FragmentLocal_.this.searchFromTitle();
                 }
 
             }
@@ -135,7 +135,7 @@ public final class FragmentLocal_
 
                 @Override
                 public void onClick(View view) {
-                    FragmentLocal_.this.search2();
+                    FragmentLocal_.this.searchFromButton();
                 }
 
             }

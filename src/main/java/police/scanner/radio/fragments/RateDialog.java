@@ -42,15 +42,15 @@ public class RateDialog extends DialogFragment {
         if(ratingBar.getRating() > 0){
             if(ratingBar.getRating() == 5f){
                 try {
-                    String uri = getActivity().getPackageName();
+                    String packageName = getActivity().getPackageName();
                     Intent rateIntent;
                     // Fall back to the web store page when no store app handles the market link
                     try {
-                        rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+uri));
+                        rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName));
                         rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(rateIntent);
                     } catch (ActivityNotFoundException anfe) {
-                        rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+uri));
+                        rateIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id="+packageName));
                         rateIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         startActivity(rateIntent);
                     }

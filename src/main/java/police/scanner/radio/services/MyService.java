@@ -139,7 +139,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
         }
     };
 
-    private MediaSessionCompat.Callback mediasSessionCallback = new MediaSessionCompat.Callback() {
+    private MediaSessionCompat.Callback mediaSessionCallback = new MediaSessionCompat.Callback() {
 
         @Override
         public void onPause() {
@@ -184,7 +184,7 @@ public class MyService extends Service implements Player.Listener, AudioManager.
         mediaSession.setActive(true);
         MediaMetadataCompat.Builder metadataBuilder = new MediaMetadataCompat.Builder();
         mediaSession.setMetadata(metadataBuilder.build());
-        mediaSession.setCallback(mediasSessionCallback);
+        mediaSession.setCallback(mediaSessionCallback);
         // Media buttons reach the callback only for the actions the session's state allows.
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder().setActions(PlaybackStateCompat.ACTION_PLAY
                 | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_STOP).build());
@@ -251,9 +251,9 @@ public class MyService extends Service implements Player.Listener, AudioManager.
                 // Receivers get play=true whatever the toggle did. The real state follows in the
                 // broadcast from onPlayerStateChanged.
                 Log.d("sender", "Broadcasting message");
-                Intent intent1 = new Intent("play-event");
-                intent1.putExtra("play", true);
-                LocalBroadcastManager.getInstance(MyService.this).sendBroadcast(intent1);
+                Intent playEvent = new Intent("play-event");
+                playEvent.putExtra("play", true);
+                LocalBroadcastManager.getInstance(MyService.this).sendBroadcast(playEvent);
             } else if (intent.getAction().equalsIgnoreCase(ACTION_STOP)) {
                 stop();
                 stopForegroundService();
