@@ -244,11 +244,6 @@ public class ActivityFavorite extends AppCompatActivity {
         } else {
             mainBar.setVisibility(View.GONE);
         }
-        if (MyService.isActive()) {
-            notifyShowBar();
-        } else {
-            mainBar.setVisibility(View.GONE);
-        }
         // Rebuilding on every resume picks up favorites changed on other screens.
         populateRadioAdapter();
         nativeListRef.addValueEventListener(postListener);

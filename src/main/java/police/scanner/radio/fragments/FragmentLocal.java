@@ -300,7 +300,7 @@ public class FragmentLocal extends Fragment {
 
                         } else {
                             //no stations found near the location
-                            if (titleText != null && locationText != null && loadingBar != null && loadingText!= null && listView != null && locationText != null) {
+                            if (titleText != null && locationText != null && loadingBar != null && loadingText!= null && listView != null) {
                                 titleText.setText(prefs.locationDisplay().getOr("Location"));
                                 locationText.setVisibility(View.VISIBLE);
                                 loadingBar.setVisibility(View.GONE);
