@@ -249,12 +249,12 @@ public class ActivityRadioByCategory extends AppCompatActivity {
                 Query query = w_stations.orderByKey();
 
                 // Without native list ads, only entries with layoutType2 == 1 are queried
-                Query query2 = !prefs.showNativeList().get()
+                Query listQuery = !prefs.showNativeList().get()
                         ? w_stations.orderByChild("layoutType2").equalTo(1.0) : query;
 
                 FirebaseRecyclerOptions<Station> options =
                         new FirebaseRecyclerOptions.Builder<Station>()
-                                .setQuery(query2, Station.class)
+                                .setQuery(listQuery, Station.class)
                                 .build();
 
                 // This runs from init() and on every nativeList change, so the layout manager and

@@ -55,9 +55,9 @@ public class SleepDialog extends DialogFragment{
             // "11:45 PM".
             Calendar calendar = Calendar.getInstance();
             calendar.add(Calendar.MINUTE,minutes);
-            SimpleDateFormat dt1 = new SimpleDateFormat("h:mm a");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
 
-            Toast.makeText(getActivity(), getString(R.string.sleep_set,dt1.format(calendar.getTime())), Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), getString(R.string.sleep_set,timeFormat.format(calendar.getTime())), Toast.LENGTH_SHORT).show();
 
             dismiss();
         }else{

@@ -17,7 +17,7 @@ public class BootReceiver extends BroadcastReceiver {
   Preferences_ prefs;
 
   @Override
-  public void onReceive(Context context, Intent arg1) {
+  public void onReceive(Context context, Intent intent) {
     prefs = new Preferences_(context);
     // On Android 7.0 (N) and newer the reminder runs as a job. Older versions use a repeating
     // alarm.
