@@ -43,7 +43,7 @@ public class FavoritesTest {
     public void favoritesFromTheDrawerPlaySharesAndRemoveUntilEmpty() throws Exception {
         // Stand-in database: only the ad flags (native favourites off).
         Seed.tree("{" + BASE + "}");
-        MainActivity_ main = StationListsTest.launch();
+        MainActivity_ main = StartApp.launch();
         DatabaseHandler favorites = new DatabaseHandler(main);
         favorites.AddtoFavorite(fav(7, "Harbor Police"));
         favorites.AddtoFavorite(fav(9, "Airport Tower"));

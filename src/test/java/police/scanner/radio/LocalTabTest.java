@@ -26,7 +26,6 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -221,10 +220,7 @@ public class LocalTabTest {
     private void open(boolean nativeLocal) throws Exception {
         Seed.tree("{\"w_ads\": {\"nativeList\": false, \"nativeFaves\": false, \"nativeLocal\": " + nativeLocal + "},"
                 + " \"app_settings\": {\"minVersion\": 1}, \"w_all\": {" + all + "}, \"w_geo\": {" + geo + "}}");
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("police.scanner.radio", MainActivity_.class.getName());
-        activity = Robolectric.buildActivity(MainActivity_.class, launcher).setup().get();
-        StartApp.waitForSplash(activity);
+        activity = StartApp.launch();
         turnTo(3);
     }
 

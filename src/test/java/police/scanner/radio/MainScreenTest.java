@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static police.scanner.radio.StartApp.launch;
 
 import android.app.AlarmManager;
 import android.app.Application;
@@ -29,7 +30,6 @@ import com.google.firebase.database.FirebaseDatabase;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -54,14 +54,6 @@ import police.scanner.radio.services.MyService_;
 public class MainScreenTest {
 
     static final String BASE = "\"w_ads\": {\"nativeList\": false}, \"app_settings\": {\"minVersion\": 1}";
-
-    static MainActivity_ launch() throws Exception {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("police.scanner.radio", MainActivity_.class.getName());
-        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, launcher).setup().get();
-        StartApp.waitForSplash(activity);
-        return activity;
-    }
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();

@@ -173,14 +173,6 @@ public class PlaybackTest {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    private MainActivity_ launchMain() throws InterruptedException {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName(app, MainActivity_.class.getName());
-        MainActivity_ activity = launch(MainActivity_.class, launcher);
-        StartApp.waitForSplash(activity);
-        return activity;
-    }
-
     private static View firstRow(Activity activity) {
         RecyclerView list = activity.findViewById(R.id.list_radio);
         list.measure(0, 0);
@@ -223,7 +215,7 @@ public class PlaybackTest {
                 + " \"w_top_stations\": {\"7\": {\"id\": 7, \"descr\": \"Harbor Police\", \"genre\": \"Public Safety\","
                 + " \"source\": \"bc\", \"layoutType2\": 1}},"
                 + " \"w_cache\": {\"7\": [{\"url\": \"" + base + "/a\"}, {\"url\": \"" + base + "/b\"}]}}");
-        MainActivity_ activity = launchMain();
+        MainActivity_ activity = StartApp.launch();
         firstRow(activity).performClick();
         deliverStartedService();
         waitFor(() -> MyService.issPlaying() && icon(activity) == R.drawable.ic_action_pause);
@@ -309,7 +301,7 @@ public class PlaybackTest {
                 + " \"headers\": {\"X-Key\": \"r#feedid #uuid #rand\"}, \"webUserAgent\": \"Web #feedid\","
                 + " \"webHeaders\": {\"X-Web\": \"w#feedid\"}, \"webFormData\": {\"feed\": \"#feedid\"}},"
                 + " \"w_cache\": {\"3\": [{\"url\": \"" + base + "/relay/live\"}]}}");
-        MainActivity_ activity = launchMain();
+        MainActivity_ activity = StartApp.launch();
 
         startStation("3", null);
         waitForRequest("GET /live", 1);
@@ -336,7 +328,7 @@ public class PlaybackTest {
         Seed.tree("{" + ADS + "\"app_settings\": {\"minVersion\": 1, \"webHeaders\": {\"X-Web\": \"w\"},"
                 + " \"webFormData\": {\"feed\": \"f\"}}, \"blockingUrls\": [{\"url\": \"" + base + "/blocked\"}],"
                 + " \"w_cache\": {\"6\": [{\"url\": \"" + base + "/blocked\"}]}}");
-        launchMain();
+        StartApp.launch();
 
         startStation("6", null);
         waitFor(() -> "Connecting...".equals(ShadowToast.getTextOfLatestToast()));

@@ -62,7 +62,7 @@ public class RatingTest {
 
     RateDialog_ openFromDrawer() throws Exception {
         Seed.tree("{" + MainScreenTest.BASE + "}");
-        MainActivity_ activity = MainScreenTest.launch();
+        MainActivity_ activity = StartApp.launch();
         ((NavigationView) activity.findViewById(R.id.main_drawer)).getMenu().performIdentifierAction(R.id.drawer_rate, 0);
         idle();
         return (RateDialog_) activity.getSupportFragmentManager().findFragmentByTag("fragment_rate");
@@ -119,7 +119,7 @@ public class RatingTest {
     @Test
     public void reminderJobChainsAndItsNotificationOpensTheRatingDialog() throws Exception {
         Seed.tree("{" + MainScreenTest.BASE + "}");
-        MainScreenTest.launch();
+        StartApp.launch();
         assertEquals(AlarmJobService.class.getName(), pending().getService().getClassName());
         assertEquals(TimeUnit.MINUTES.toMillis(15), pending().getMinLatencyMillis());
 

@@ -32,17 +32,21 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Seed.tree(new String(Files.readAllBytes(Paths.get("stubs/sample-data.json")), StandardCharsets.UTF_8));
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("police.scanner.radio", MainActivity_.class.getName());
-        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, launcher).setup().get();
-        waitForSplash(activity);
-
-        View screen = activity.getWindow().getDecorView();
+        View screen = launch().getWindow().getDecorView();
         Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         screen.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+    }
+
+    /** Starts the app as the launcher does and waits until the splash has gone. */
+    public static MainActivity_ launch() throws InterruptedException {
+        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+                .setClassName("police.scanner.radio", MainActivity_.class.getName());
+        MainActivity_ activity = Robolectric.buildActivity(MainActivity_.class, launcher).setup().get();
+        waitForSplash(activity);
+        return activity;
     }
 
     /** Runs the main looper until the splash has dismissed itself (it takes about a second). */

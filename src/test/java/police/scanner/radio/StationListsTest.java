@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
+import static police.scanner.radio.StartApp.launch;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -194,14 +195,6 @@ public class StationListsTest {
 
     static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static MainActivity_ launch() throws InterruptedException {
-        Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setClassName("police.scanner.radio", MainActivity_.class.getName());
-        MainActivity_ main = Robolectric.buildActivity(MainActivity_.class, launcher).setup().get();
-        StartApp.waitForSplash(main);
-        return main;
     }
 
     /** Switches the tab pager to a page and returns that page's fragment. */
